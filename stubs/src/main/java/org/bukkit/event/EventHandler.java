@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit server API: org.bukkit.event.EventHandler, which marks a listener's
+// method that takes one event.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention( RetentionPolicy.RUNTIME )
+@Target( ElementType.METHOD )
+public @interface EventHandler
+{
+
+  /**********************************************************************
+   * When the handler runs among the others for the same event.
+   **********************************************************************/
+  public EventPriority priority( ) default EventPriority.NORMAL;
+
+}
