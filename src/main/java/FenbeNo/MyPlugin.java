@@ -1356,7 +1356,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
           string = replace;
         else
         if ( stringIx == 0 )
-          string = replace + string.substring( find.length( ) , string.length( ) - 1 );
+          string = replace + string.substring( find.length( ) , string.length( ) );
         else
         if ( stringIx + find.length( ) > string.length( ) )
           string = string.substring( 0 , stringIx - 1 ) + replace;

@@ -186,4 +186,11 @@ class MyPluginTest
     assertSays( play( "bed" ) , "[CONSOLE] [MyPlugin] This command can only be issued by a player in the game. " );
   }
 
+  @Test
+  void bedNamesAWorldWhoseNameStartsWithAnEncodedCharacter( )
+  {
+    assertSays( play( "join Alice" , "place Alice (old) 1 64 2 RED_BED" , "chat Alice /bed" ) ,
+        "[Alice] <BED> Your bed is in world '(old)' at location (1, 2). " );
+  }
+
 }
