@@ -1384,7 +1384,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 
     for (int ix = 0; ix < chars.length; ++ix) {
       try {
-        hex += Integer.toHexString( (int) chars[ix] );
+        hex += Integer.toHexString( chars[ix] );
       } catch (Exception oops) {
         // Any failure while converting yields this fixed value instead of a partial encoding.
         return "#00";
