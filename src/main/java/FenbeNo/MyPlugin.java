@@ -1270,14 +1270,11 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
   private void particleTick( Player player , Location[ ] particleLocation )
 
   {
-    Location location = null;
 
     for ( int particleIndex = 0 ; particleIndex < particleLocation.length ; ++particleIndex ) {
-      Particle particle = Particle.FIREWORKS_SPARK;
-      location = particleLocation[ particleIndex];
       // A count of 1 with zero offsets and zero extra spawns one stationary spark at each
       // location.
-      player.spawnParticle( particle , location , 1 , 0 , 0 , 0 , 0 );
+      player.spawnParticle( Particle.FIREWORKS_SPARK , particleLocation[ particleIndex ] , 1 , 0 , 0 , 0 , 0 );
     }
 
     return;
